@@ -26,10 +26,10 @@ class Config
 	public static final int GAME_ID = 1;
 
 	/**
-	 * Expected count of images to load, used as the divisor of the loading bar; it must not be
-	 * zero.
+	 * Count of the images that loadResource loads, used as the divisor of the loading bar; it must
+	 * not be zero.
 	 */
-	public static final int NUM_LOAD = 0x13;
+	public static final int NUM_LOAD = 13;
 	public static final int NUM_RECORD = 0;
 
 	public Config()

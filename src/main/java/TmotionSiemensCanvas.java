@@ -267,8 +267,8 @@ public abstract class TmotionSiemensCanvas extends Canvas implements Runnable
 
 	private void drawLoad( Graphics g)
 	{
-		// Fill width is progress scaled to 80 pixels over NUM_LOAD images; with NUM_LOAD 0x13
-		// (19), ten loaded images give 10*80/19 = 42. The clamp keeps extra loads from overrunning
+		// Fill width is progress scaled to 80 pixels over NUM_LOAD images; with NUM_LOAD 13, ten
+		// loaded images give 10*80/13 = 61. The clamp keeps extra loads from overrunning
 		// the 80-pixel frame.
 		int width = progress * 80 / Config.NUM_LOAD;
 		if ( width > 80)
