@@ -231,6 +231,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	} else if (nRunState==RUN_STATE_ALL_CLEAR) {
 		if (getKeyDir(key)==Canvas.LEFT || getKeyDir(key)==Canvas.RIGHT) {
 		} else {
+			saveGameData();
 			updateCommands(2);
 		}
 	} else if (nRunState==RUN_STATE_GAME_OVER) {
