@@ -121,7 +121,7 @@ class Handset
 		assertEquals( TmotionSiemensCanvas.STATE_RUN, canvas.nState);
 	}
 
-	/** Ticks until the glider lands on ground column col; it lands in one to four ticks. */
+	/** Puts the glider just above ground column col: on any tile but A it lands within four ticks. */
 	void landOn( int col)
 	{
 		paused( () -> { set( "gliderX", col * 13); set( "gliderY", 48); });

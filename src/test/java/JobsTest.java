@@ -18,6 +18,17 @@ public class JobsTest
 		return s;
 	}
 
+	/** From the title: Options, the keys given, then Select. */
+	private static Handset choose( int... keys)
+	{
+		Handset h = Handset.start();
+		h.press( Handset.SOFT_LEFT);
+		for ( int key : keys)
+			h.press( key);
+		h.press( Handset.SOFT_RIGHT);
+		return h;
+	}
+
 	private static String[] records( Handset h) throws Exception
 	{
 		String[] s = new String[h.canvas.rcData.getNumRecords()];
@@ -60,10 +71,7 @@ public class JobsTest
 	@Test
 	public void helpScrollsSixPagesWithTheThumb()
 	{
-		Handset h = Handset.start();
-		h.press( Handset.SOFT_LEFT);
-		h.pressAction( Canvas.DOWN);
-		h.press( Handset.SOFT_RIGHT);
+		Handset h = choose( Canvas.KEY_NUM8);
 		assertEquals( TmotionSiemensCanvas.STATE_HELP, h.canvas.nState);
 		int thumb = ( h.canvas.SCREEN_HEIGHT - 10 + 3) / 6;
 		int[] px = new int[1];
@@ -101,11 +109,7 @@ public class JobsTest
 	@Test
 	public void aboutShowsAndOkGoesBack()
 	{
-		Handset h = Handset.start();
-		h.press( Handset.SOFT_LEFT);
-		h.pressAction( Canvas.UP);
-		h.pressAction( Canvas.UP);
-		h.press( Handset.SOFT_RIGHT);
+		Handset h = choose( Canvas.KEY_NUM2, Canvas.KEY_NUM2);
 		assertEquals( TmotionSiemensCanvas.STATE_ABOUT, h.canvas.nState);
 		h.screen();
 		h.press( Handset.SOFT_RIGHT);
@@ -115,10 +119,7 @@ public class JobsTest
 	@Test
 	public void exitEndsTheMidlet()
 	{
-		Handset h = Handset.start();
-		h.press( Handset.SOFT_LEFT);
-		h.pressAction( Canvas.UP);
-		h.press( Handset.SOFT_RIGHT);
+		Handset h = choose( Canvas.KEY_NUM2);
 		assertEquals( TmotionSiemensCanvas.STATE_EXIT, h.canvas.nState);
 		assertNotSame( h.midlet, MIDletBridge.getCurrentMIDlet());
 	}
