@@ -10,15 +10,21 @@ import static org.junit.Assert.assertTrue;
 /** The rules that the jobs rest on, played through the game thread. */
 public class RulesTest
 {
-	/** Flies stage 1, then goes on from a cleared stage n-1: the red key that resumes is the key. */
+	/** Flies stage 1, then goes on to stage n. */
 	private static Handset stage( int n)
 	{
 		Handset h = Handset.start();
 		h.fly();
+		goOn( h, n);
+		return h;
+	}
+
+	/** Goes on to stage n from a cleared stage n-1: the red key that resumes is the key. */
+	private static void goOn( Handset h, int n)
+	{
 		h.paused( () -> { h.set( "nStage", n - 1); h.set( "nRunState", GliderCanvas.RUN_STATE_CLEAR); });
 		assertEquals( n, h.get( "nStage"));
 		assertEquals( GliderCanvas.RUN_STATE_READY, h.get( "nRunState"));
-		return h;
 	}
 
 	private static void restart( Handset h)
@@ -57,7 +63,7 @@ public class RulesTest
 		assertEquals( 60, h.get( "balloonY"));
 		assertEquals( 40, h.get( "nBalloonTime"));
 
-		h.paused( () -> { h.set( "nStage", 25); h.set( "nRunState", GliderCanvas.RUN_STATE_CLEAR); });
+		goOn( h, 26);
 		assertEquals( 65, h.get( "gliderX"));
 		assertEquals( 50, h.get( "gliderY"));
 		assertEquals( -1, h.get( "gliderDirection"));
