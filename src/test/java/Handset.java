@@ -100,12 +100,18 @@ class Handset
 		waitFor( "the game thread to sleep", () -> t.getState() == Thread.State.TIMED_WAITING);
 	}
 
-	/** From the title: Play, then any key starts the flight of stage 1. */
-	void fly()
+	/** From the title: Play, up to stage 1's ready window. */
+	void play()
 	{
 		press( SOFT_RIGHT);
 		waitState( TmotionSiemensCanvas.STATE_RUN);
 		assertEquals( GliderCanvas.RUN_STATE_READY, get( "nRunState"));
+	}
+
+	/** From the title: Play, then any key starts the flight of stage 1. */
+	void fly()
+	{
+		play();
 		press( Canvas.KEY_NUM5);
 		assertEquals( GliderCanvas.RUN_STATE_ALIVE, get( "nRunState"));
 	}

@@ -29,6 +29,15 @@ public class JobsTest
 		return h;
 	}
 
+	/** Stage 1 has its one '#' in row 4, column 1: from the ready window, the flight starts on it. */
+	private static void flyOnTheJewel( Handset h)
+	{
+		h.set( "gliderX", 13);
+		h.set( "gliderY", 40);
+		h.press( Canvas.KEY_NUM5);
+		h.waitFor( "the jewel", () -> h.get( "leftHs") == 0 && h.get( "nScore") == 5);
+	}
+
 	private static String[] records( Handset h) throws Exception
 	{
 		String[] s = new String[h.canvas.rcData.getNumRecords()];
@@ -128,17 +137,12 @@ public class JobsTest
 	public void playCollectsTheJewelSteersAndClearsTheStage()
 	{
 		Handset h = Handset.start();
-		h.press( Handset.SOFT_RIGHT);
-		h.waitState( TmotionSiemensCanvas.STATE_RUN);
+		h.play();
 		assertEquals( 1, h.get( "nStage"));
 		assertEquals( 5, h.get( "nGlider"));
 		assertEquals( 0, h.get( "nScore"));
 		h.screen();
-		// Stage 1 has its one '#' in row 4, column 1: the glider starts the flight on it.
-		h.set( "gliderX", 13);
-		h.set( "gliderY", 40);
-		h.press( Canvas.KEY_NUM5);
-		h.waitFor( "the jewel", () -> h.get( "leftHs") == 0);
+		flyOnTheJewel( h);
 		h.pressAction( Canvas.RIGHT);
 		assertEquals( 16, h.get( "gliderX"));
 		h.press( Canvas.KEY_NUM4);
@@ -185,12 +189,8 @@ public class JobsTest
 	public void highScoreIsSavedToRankAndReadBackAtTheNextStart() throws Exception
 	{
 		Handset h = Handset.start();
-		h.press( Handset.SOFT_RIGHT);
-		h.waitState( TmotionSiemensCanvas.STATE_RUN);
-		h.set( "gliderX", 13);
-		h.set( "gliderY", 40);
-		h.press( Canvas.KEY_NUM5);
-		h.waitFor( "the jewel", () -> h.get( "nScore") == 5);
+		h.play();
+		flyOnTheJewel( h);
 		h.press( Handset.SOFT_RIGHT);
 		assertEquals( "5", new String( h.canvas.rcData.getRecord( 3)));
 		h.pressAction( Canvas.UP);
