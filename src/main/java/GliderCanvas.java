@@ -12,6 +12,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	
     public RecordStore rcData = null;
     private int[] nHighScore = new int[3];
+    private int nScoreSlot = -1;
 	private Thread thread;
     
     public static final int RUN_STATE_READY =0;
@@ -171,6 +172,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		if (nState==2) {
 			rankScore(0);
 			saveData();
+			nScoreSlot=-1;
 			nMenuIndex=0;
 			initRun();
 			config.playSound(0);
@@ -1078,11 +1080,14 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	}
 
 	protected void putScore(int id, int score) {
-		// A new score only replaces the lowest of the three slots. rankScore then bubbles it
-		// upward, and one pass from the bottom is enough while slots 0..1 are already in
-		// descending order.
-		if (isNewHigh(this.nHighScore[2], score)) {
+		// A game's score first replaces the lowest of the three slots, and its later scores
+		// replace that entry wherever rankScore has moved it. rankScore then bubbles it upward,
+		// and one pass from the bottom is enough while the other slots are in descending order.
+		if (nScoreSlot>=0) {
+	      this.nHighScore[nScoreSlot] = score;
+		} else if (isNewHigh(this.nHighScore[2], score)) {
 	      this.nHighScore[2] = score;
+	      nScoreSlot=2;
 		}
 	}
 	
@@ -1092,6 +1097,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	      int temp = this.nHighScore[i];
 	      this.nHighScore[i] = this.nHighScore[i-1];
 	      this.nHighScore[i-1] = temp;
+	      if (nScoreSlot==i) nScoreSlot=i-1; else if (nScoreSlot==i-1) nScoreSlot=i;
 	    }
 	  }
 	}

@@ -44,6 +44,10 @@ public class RulesTest
 		h.canvas.putScore( 0, 40);
 		h.canvas.rankScore( 0);
 		assertArrayEquals( new int[] { 40, 30, 20 }, (int[]) h.field( "nHighScore"));
+		// The same game scores again after its 40 was ranked (the score screen opened mid-game).
+		h.canvas.putScore( 0, 45);
+		h.canvas.rankScore( 0);
+		assertArrayEquals( new int[] { 45, 30, 20 }, (int[]) h.field( "nHighScore"));
 	}
 
 	@Test
