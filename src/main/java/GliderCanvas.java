@@ -727,11 +727,11 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	}	
 
 	private void paintScore(Graphics g) {
+		cls(g);
 		g.drawImage(imgCloud,5,10,Graphics.LEFT|Graphics.TOP);
 		g.drawImage(imgCloud,17,15,Graphics.LEFT|Graphics.TOP);
 		g.drawImage(imgCloud,SCREEN_WIDTH-44,SCREEN_HEIGHT-25,Graphics.LEFT|Graphics.TOP);
 		int y=SCREEN_HEIGHT/2-LINE_HEIGHT*3/2+LINE_HEIGHT/2;
-		cls(g);
 		g.setColor(0x000000);
 		g.drawString("PUNKTESTAND",SCREEN_WIDTH/2,4,Graphics.HCENTER|Graphics.TOP);
 		g.setColor(0x000000);
@@ -876,7 +876,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			// While the balloon is rising above the board top, the clip shrinks so that only its
 			// visible part is drawn.
 			if (balloonY<0)
-				g.setClip(balloonX,0,TILE_WIDTH,TILE_HEIGHT+balloonY);
+				g.setClip(X_START+balloonX,Y_START,TILE_WIDTH,TILE_HEIGHT+balloonY);
 			else if (SCREEN_HEIGHT-balloonY<TILE_HEIGHT)
 				g.setClip(X_START+balloonX,Y_START+balloonY,TILE_WIDTH,SCREEN_HEIGHT-balloonY);
 			else
