@@ -152,40 +152,40 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	
 	private void selectMenu(int index) {
 		switch (index) {
-		case 0: updateCommands(5);
+		case 0: updateCommands(STATE_START);
 				break;
-		case 1: updateCommands(6);
+		case 1: updateCommands(STATE_HELP);
 				break;
-		case 2: updateCommands(8);
+		case 2: updateCommands(STATE_SCORE);
 				break;
-		case 3: updateCommands(9);
+		case 3: updateCommands(STATE_ABOUT);
 				break;
-		case 4: if (nState==3) updateCommands(10); else updateCommands(2);
+		case 4: if (nState==STATE_MENU) updateCommands(STATE_EXIT); else updateCommands(STATE_TITLE);
 				break;
 		}
 	}
 	
 	protected void updateCommands(int newState) {
 		super.updateCommands(newState);
-		// Returning to the title (state 2) ranks and saves the last score, then resets the run to
+		// Returning to the title ranks and saves the last score, then resets the run to
 		// stage 0 so the next start begins fresh.
-		if (nState==2) {
+		if (nState==STATE_TITLE) {
 			rankScore(0);
 			saveData();
 			nScoreSlot=-1;
 			nMenuIndex=0;
 			initRun();
 			config.playSound(0);
-		} else if (nState==6) {
+		} else if (nState==STATE_HELP) {
 			nSubIndex=0;
 			repaint();
-		} else if (nState==8) {
+		} else if (nState==STATE_SCORE) {
 			rankScore(0);
 			score_id=0;
 			repaint();
-		} else if (nState==3 || nState==9) {
+		} else if (nState==STATE_MENU || nState==STATE_ABOUT) {
 			repaint();
-		} else if (nState==12) {
+		} else if (nState==STATE_PAUSE) {
 			saveData();
 			nSubIndex=0;
 			repaint();
@@ -195,9 +195,9 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	public void commandAction(int key) {
 		super.commandAction(key);
 		if (key==1) {
-			if (nState==3) 
+			if (nState==STATE_MENU) 
 				selectMenu(nMenuIndex);
-			else if (nState==12) 
+			else if (nState==STATE_PAUSE) 
 				selectMenu(nSubIndex+1); 
 		}
 	}
@@ -209,12 +209,12 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		}
 		// Cancel Key
 		if (key==-12) {
-			if (nState==3 || 
-				nState==12) {
-				updateCommands(-1);
+			if (nState==STATE_MENU || 
+				nState==STATE_PAUSE) {
+				updateCommands(STATE_PREV);
 			}
 		}	
-	if (nState==11) {
+	if (nState==STATE_RUN) {
 	if (nRunState==RUN_STATE_READY) {
 		nTime=0;
 		nRunState=RUN_STATE_ALIVE;
@@ -234,12 +234,12 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		if (getKeyDir(key)==Canvas.LEFT || getKeyDir(key)==Canvas.RIGHT) {
 		} else {
 			saveGameData();
-			updateCommands(2);
+			updateCommands(STATE_TITLE);
 		}
 	} else if (nRunState==RUN_STATE_GAME_OVER) {
 		if (getKeyDir(key)==Canvas.LEFT || getKeyDir(key)==Canvas.RIGHT) {
 		} else {
-			updateCommands(2);
+			updateCommands(STATE_TITLE);
 		}
 	} else if (nRunState==RUN_STATE_DEAD) {
 		if (getKeyDir(key)==Canvas.LEFT || getKeyDir(key)==Canvas.RIGHT) {
@@ -264,7 +264,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			break;
 		}
 	}
-	} else if (nState==3) {
+	} else if (nState==STATE_MENU) {
 		if (getKeyDir(key)==Canvas.UP) {
 			if (nMenuIndex>0) nMenuIndex--;
 			else nMenuIndex=Config.S_MENU_TEXT.length-1;
@@ -273,7 +273,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			else nMenuIndex=0;
 		}
 		repaint();	
-	} else if (nState==12) {
+	} else if (nState==STATE_PAUSE) {
 		if (getKeyDir(key)==Canvas.UP) {
 			// The pause menu starts at item 1 (drawWindow smin=1), so it has one entry fewer.
 			// commandAction maps the choice back with nSubIndex+1.
@@ -284,7 +284,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			else nSubIndex=0;
 		}
 		repaint();	
-	} else if (nState==6) {
+	} else if (nState==STATE_HELP) {
 		if (getKeyDir(key)==Canvas.UP && nSubIndex>0) {
 			nSubIndex--;
 			repaint();
@@ -297,13 +297,13 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	
 	public void run() {
 		loadResource();
-		updateCommands(2);
+		updateCommands(STATE_TITLE);
 		gameThread();
 	}	
 
 	private void gameThread() {
 		while (true) {
-			if (nState==11) {
+			if (nState==STATE_RUN) {
 			if (nRunState==RUN_STATE_ALIVE) {
 				moveAll();
 		    } else if (nRunState==RUN_STATE_DEAD) {
@@ -346,14 +346,14 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 				if (nTime>TIME_UFO_BEAM)
 					dieOne();
 			}
-			} else if (nState==2||nState==3) {
+			} else if (nState==STATE_TITLE||nState==STATE_MENU) {
 				repaint();
-			} else if (nState==5) {
+			} else if (nState==STATE_START) {
 				nStage=1;
 				nLastBalloonStage=0;
 				initStage(nStage);
 				nRunState=RUN_STATE_READY;
-				updateCommands(11);
+				updateCommands(STATE_RUN);
 			}
 			// One game tick is 500 ms. TIME_UFO (100) and TIME_UFO_BEAM (200) therefore mean about
 			// 50 s and 100 s spent in a stage.
@@ -374,10 +374,10 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	
 	private void paintOffScreen(Graphics g) {
 		super.paint(g);
-		if (nState==2) {
+		if (nState==STATE_TITLE) {
 			cls(g);
 			paintTitle(g);
-		} else if (nState==11 || nState==12) {
+		} else if (nState==STATE_RUN || nState==STATE_PAUSE) {
 			cls(g);
 			drawAllThings(g);
 			if (nRunState==RUN_STATE_READY) {
@@ -389,25 +389,25 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			} else if (nRunState==RUN_STATE_GAME_OVER) {
 				drawGameOver(g);
 			}
-			if (nState==12)
+			if (nState==STATE_PAUSE)
 				paintPause(g);
 			else if (nRunState==RUN_STATE_ALIVE && SCREEN_HEIGHT < 79)
 				return;
-		} else if (nState==3) {
+		} else if (nState==STATE_MENU) {
 			cls(g);
 			paintTitle(g);
 			paintMenu(g);
-		} else if (nState==6) {
+		} else if (nState==STATE_HELP) {
 			cls(g);
 			paintHelp(g);
-		} else if (nState==8) {
+		} else if (nState==STATE_SCORE) {
 			cls(g);
 			paintScore(g);
-		} else if (nState == 9) {
+		} else if (nState == STATE_ABOUT) {
 			cls(g);
 			paintAbout(g);
 		}
-		if (nState!=1000 && nState!=0) {			
+		if (nState!=STATE_LOAD && nState!=STATE_INIT) {			
 			drawCurrentCommands(g);
 		}
 	}
