@@ -192,9 +192,9 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		}
 	}
 	
-	public void commandAction(int key) {
-		super.commandAction(key);
-		if (key==1) {
+	public void commandAction(int command) {
+		super.commandAction(command);
+		if (command==cmdSelect) {
 			if (nState==STATE_MENU) 
 				selectMenu(nMenuIndex);
 			else if (nState==STATE_PAUSE) 
@@ -204,11 +204,11 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	
 	protected void keyPressed(int key) {
 		// Soft keys
-		if (key==-1||key==-4) {
+		if (key==KEY_SOFTKEY1||key==KEY_SOFTKEY3) {
 			this.commandAction(this.getCommand(key));
 		}
 		// Cancel Key
-		if (key==-12) {
+		if (key==KEY_STOP) {
 			if (nState==STATE_MENU || 
 				nState==STATE_PAUSE) {
 				updateCommands(STATE_PREV);
@@ -987,9 +987,9 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	}
 
 	private void drawCommand(Graphics g, int type, boolean right) {
-		if (type!=-1) {
-			// type selects a 7-pixel-high row of the imgCommand strip. -1 means no command in that
-			// corner.
+		if (type!=cmdNull) {
+			// type selects a 7-pixel-high row of the imgCommand strip. cmdNull means no command in
+			// that corner.
 			g.drawImage(imgCommand, right?SCREEN_WIDTH-2:2, SCREEN_HEIGHT-7-type*7, Graphics.TOP|(right?Graphics.RIGHT:Graphics.LEFT));
 		}
 	}

@@ -190,8 +190,7 @@ public abstract class TmotionSiemensCanvas extends Canvas implements Runnable
 		else if ( key == KEY_SOFTKEY3)
 			return cmd_current2;
 		
-		// Keys other than the two soft keys map to -1, the same value as cmdNull.
-		return -1;
+		return cmdNull;
 	}
 
 
