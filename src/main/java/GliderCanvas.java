@@ -175,7 +175,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			nScoreSlot=-1;
 			nMenuIndex=0;
 			initRun();
-			config.playSound(0);
+			config.playSound(Config.playerOpening);
 		} else if (nState==STATE_HELP) {
 			nSubIndex=0;
 			repaint();
@@ -330,7 +330,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			if (nRunState==RUN_STATE_ALIVE) {
 				checkAll();
 				if (nTime==TIME_UFO)
-					config.playSound(5);
+					config.playSound(Config.playerUFO);
 				nTime++;
 				// The balloon appears at most once per stage. nLastBalloonStage blocks a second
 				// appearance after a restart from death, because initStage resets nTime to 0.
@@ -516,7 +516,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			return;
 		nRunState=RUN_STATE_DEAD;
 		nGlider--;
-		config.playSound(3);
+		config.playSound(Config.playerFlyDown);
 		if (nGlider<=0) {
 			nRunState=RUN_STATE_GAME_OVER;
 		}
@@ -595,7 +595,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
     	y=(gliderY+8)/TILE_HEIGHT;
     	// Glider vs Jewel
     	if (board[y][x]=='#' && collision(gliderX,gliderY,x*TILE_WIDTH,y*TILE_HEIGHT,TILE_WIDTH-2,TILE_HEIGHT-4)) {
-    		config.playSound(4);
+    		config.playSound(Config.playerJewels);
     		board[y][x]=0;
     		leftHs--;
     		nScore+=5;
@@ -632,7 +632,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
     	// Glider vs Balloon
     	if (balloonVisible && collision(gliderX+8,Y_START+gliderY+7,balloonX+3,balloonY+3,
 	    			TILE_WIDTH-2,TILE_HEIGHT-1)) {
-	    		config.playSound(1);
+	    		config.playSound(Config.playerBalloon);
 	    		nGlider++;
 	    		balloonVisible=false;
 		}
@@ -656,7 +656,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		    		} else {
 			    		nRunState=RUN_STATE_CLEAR;
 		    		}
-		    		config.playSound(2);
+		    		config.playSound(Config.playerEnding);
 		    		nScore+=50;
 	    		} else {
 	    			dieOne();
