@@ -691,17 +691,17 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	
 	private void paintHelp(Graphics g) {
 		g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT-10+1);
-		g.setColor(0x000000);
+		g.setColor(CLR_BLACK);
 		// This is the height of the scroll thumb: the help area divided into six pages.
 		int sh=(SCREEN_HEIGHT-10+3)/6;
 		g.drawRect(SCREEN_WIDTH-6,0,4,SCREEN_HEIGHT-10);
 		g.fillRect(SCREEN_WIDTH-6,nSubIndex*sh,4,sh);
 		g.setFont(fntSmall);
 		if (nSubIndex==0) {
-			g.setColor(0x000000);
+			g.setColor(CLR_BLACK);
 			g.drawString("ANLEITUNG",SCREEN_WIDTH/2,4,Graphics.HCENTER|Graphics.TOP);
 		}
-		g.setColor(0x000000);
+		g.setColor(CLR_BLACK);
 		// There are six help pages. Pages 0..3 each show four lines of S_HELP_TEXT, entries 0..15.
 		// Pages 4 and 5 pair entries 16..19 with object icons.
 		int ytemp=SCREEN_HEIGHT/2-4*LINE_HEIGHT/2+LINE_HEIGHT/2;
@@ -732,9 +732,9 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		g.drawImage(imgCloud,17,15,Graphics.LEFT|Graphics.TOP);
 		g.drawImage(imgCloud,SCREEN_WIDTH-44,SCREEN_HEIGHT-25,Graphics.LEFT|Graphics.TOP);
 		int y=SCREEN_HEIGHT/2-LINE_HEIGHT*3/2+LINE_HEIGHT/2;
-		g.setColor(0x000000);
+		g.setColor(CLR_BLACK);
 		g.drawString("PUNKTESTAND",SCREEN_WIDTH/2,4,Graphics.HCENTER|Graphics.TOP);
-		g.setColor(0x000000);
+		g.setColor(CLR_BLACK);
 		for (int i=0;i<3;i++) {
 			g.drawString((i+1)+".",15,y+i*LINE_HEIGHT,Graphics.LEFT|Graphics.TOP);
 			g.drawString(getScore(score_id,i),SCREEN_WIDTH-15,y+i*LINE_HEIGHT,Graphics.RIGHT|Graphics.TOP);
@@ -897,7 +897,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 				beamX=ufoX+7;
 				beamY=ufoY+9+1;
 				g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
-				g.setColor(0x000000);
+				g.setColor(CLR_BLACK);
 				g.drawLine(beamX,beamY,beamX,SCREEN_HEIGHT-BOTTOM_HEIGHT);
 				g.drawLine(beamX+1,beamY,beamX+1,SCREEN_HEIGHT-BOTTOM_HEIGHT);
 			}
@@ -943,9 +943,9 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			int y=(SCREEN_HEIGHT-8-h)/2;
 			int x=(SCREEN_WIDTH-w)/2;
 			g.setClip(x-1,y-1,w+2,h+2);
-			g.setColor(0xffffff); // Background
+			g.setColor(CLR_WHITE); // Background
 			g.fillRect(x-1,y-2,w+2,h+2);
-			g.setColor(0x000000);
+			g.setColor(CLR_BLACK);
 			g.drawRect(x,y,w,h);
 			g.fillRect(x,y,w,fntSmall.getHeight()+5);
 			for (int i=0;i<smax-smin;i++) {
@@ -953,10 +953,10 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			}
 			if (cursor>=0) {
 				g.fillRect(x+2,y+(cursor+1)*(fntSmall.getHeight()+2)+4,w-3,fntSmall.getHeight()+2);
-				g.setColor(0xffffff);
+				g.setColor(CLR_WHITE);
 				g.drawString(vString[cursor+smin],x+5,y+(cursor+1)*(fntSmall.getHeight()+2)+6,Graphics.LEFT|Graphics.TOP);
 			} else {
-				g.setColor(0xffffff);
+				g.setColor(CLR_WHITE);
 			}
 			g.drawString(tString,SCREEN_WIDTH/2,y+3,Graphics.HCENTER|Graphics.TOP);
 		}
@@ -965,16 +965,16 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			int y=(SCREEN_HEIGHT-8-h)/2;
 			int x=(SCREEN_WIDTH-w)/2;
 			g.setClip(x-1,y-2,w+2,h+3);
-			g.setColor(0xffffff); // Background
+			g.setColor(CLR_WHITE); // Background
 			g.fillRect(x-1,y-2,w+2,h+2);
-			g.setColor(0x000000);
+			g.setColor(CLR_BLACK);
 			g.drawRect(x,y-2,w,h+2);			
 			for (int i=0;i<smax-smin;i++) {
 				g.drawString(vString[i+smin],x+5,y+i*fntSmall.getHeight(),Graphics.LEFT|Graphics.TOP);
 			}
 			if (cursor>=0) {
 				g.fillRect(x,y-1+cursor*fntSmall.getHeight(),w,fntSmall.getHeight()+1);
-				g.setColor(0xffffff);
+				g.setColor(CLR_WHITE);
 				g.drawString(vString[cursor+smin],x+5,y+cursor*fntSmall.getHeight(),Graphics.LEFT|Graphics.TOP);
 			} 
 		}
@@ -998,7 +998,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	//--------------------------------------------------------------------------
 	private void cls(Graphics g) {
 		g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
-		g.setColor(0xffffff);
+		g.setColor(CLR_WHITE);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	}
     

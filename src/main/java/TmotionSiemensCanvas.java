@@ -245,9 +245,8 @@ public abstract class TmotionSiemensCanvas extends Canvas implements Runnable
 	{
 		int y = in_y;
 
-		// Anchor 0x10|0x04 is TOP|LEFT; each call moves y down a fixed 12 pixels, whatever the
-		// font height.
-		g.drawString( str, 0, y, 0x10 | 0x04);
+		// Each call moves y down a fixed 12 pixels, whatever the font height.
+		g.drawString( str, 0, y, Graphics.TOP | Graphics.LEFT);
 		y += 12;
 	
 		return y;
@@ -277,8 +276,8 @@ public abstract class TmotionSiemensCanvas extends Canvas implements Runnable
 		g.fillRect( 0, 0, SCREEN_WIDTH, 65);
 		g.setColor( CLR_BLACK);
 		g.setFont( fntLarge);
-		g.drawString( "STUDIO", SCREEN_WIDTH / 2, 5, 0x10 | 0x01);
-		g.drawString( "GliderAction", SCREEN_WIDTH / 2, 25, 0x10 | 0x01);
+		g.drawString( "STUDIO", SCREEN_WIDTH / 2, 5, Graphics.TOP | Graphics.HCENTER);
+		g.drawString( "GliderAction", SCREEN_WIDTH / 2, 25, Graphics.TOP | Graphics.HCENTER);
 		// The filled bar is drawn before the outline, so the 79x10 frame stays visible on top of
 		// the 11-pixel-high fill.
 		g.fillRect( ( SCREEN_WIDTH - 80 ) / 2, 45, width, 11);
