@@ -678,13 +678,13 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	}	
 
 	private void paintMenu(Graphics g) {
-		drawWindow(g, "Optionen", 
+		drawWindow(g, Config.S_OPTION, 
 			Config.S_MENU_TEXT,
 			nMenuIndex, 0, Config.S_MENU_TEXT.length,80);
 	}	
 	
 	private void paintPause(Graphics g) {
-		drawWindow(g, "Optionen", 
+		drawWindow(g, Config.S_OPTION, 
 			Config.S_MENU_TEXT,
 			nSubIndex, 1, Config.S_MENU_TEXT.length,80);
 	}	
@@ -699,7 +699,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		g.setFont(fntSmall);
 		if (nSubIndex==0) {
 			g.setColor(CLR_BLACK);
-			g.drawString("ANLEITUNG",SCREEN_WIDTH/2,4,Graphics.HCENTER|Graphics.TOP);
+			g.drawString(Config.S_HELP,SCREEN_WIDTH/2,4,Graphics.HCENTER|Graphics.TOP);
 		}
 		g.setColor(CLR_BLACK);
 		// There are six help pages. Pages 0..3 each show four lines of S_HELP_TEXT, entries 0..15.
@@ -733,15 +733,15 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		g.drawImage(imgCloud,SCREEN_WIDTH-44,SCREEN_HEIGHT-25,Graphics.LEFT|Graphics.TOP);
 		int y=SCREEN_HEIGHT/2-LINE_HEIGHT*3/2+LINE_HEIGHT/2;
 		g.setColor(CLR_BLACK);
-		g.drawString("PUNKTESTAND",SCREEN_WIDTH/2,4,Graphics.HCENTER|Graphics.TOP);
+		g.drawString(Config.S_SCORE,SCREEN_WIDTH/2,4,Graphics.HCENTER|Graphics.TOP);
 		g.setColor(CLR_BLACK);
 		for (int i=0;i<3;i++) {
 			g.drawString((i+1)+".",15,y+i*LINE_HEIGHT,Graphics.LEFT|Graphics.TOP);
 			g.drawString(getScore(score_id,i),SCREEN_WIDTH-15,y+i*LINE_HEIGHT,Graphics.RIGHT|Graphics.TOP);
 		}
 		if (y>35) {
-			g.drawString("Platzierung",10,y-LINE_HEIGHT-5,Graphics.LEFT|Graphics.TOP);
-			g.drawString("punkte",SCREEN_WIDTH-15,y-LINE_HEIGHT-5,Graphics.RIGHT|Graphics.TOP);
+			g.drawString(Config.S_rank,10,y-LINE_HEIGHT-5,Graphics.LEFT|Graphics.TOP);
+			g.drawString(Config.S_score,SCREEN_WIDTH-15,y-LINE_HEIGHT-5,Graphics.RIGHT|Graphics.TOP);
 		}
 		drawLogo(g);
 	}	
@@ -905,9 +905,9 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	}
 	
 	private void drawReady(Graphics g) {
-		drawWindow(g, "STAGE "+nStage,
-		new String[]{ "Lives : "+nGlider,
-			"Score : "+nScore},			
+		drawWindow(g, Config.S_STAGE+" "+nStage,
+		new String[]{ Config.S_Lives+" : "+nGlider,
+			Config.S_Score+" : "+nScore},			
 			-1, 0, 2, 70);
 	}	
 

@@ -277,7 +277,7 @@ public abstract class TmotionSiemensCanvas extends Canvas implements Runnable
 		g.setColor( CLR_BLACK);
 		g.setFont( fntLarge);
 		g.drawString( "STUDIO", SCREEN_WIDTH / 2, 5, Graphics.TOP | Graphics.HCENTER);
-		g.drawString( "GliderAction", SCREEN_WIDTH / 2, 25, Graphics.TOP | Graphics.HCENTER);
+		g.drawString( Config.GAME_NAME, SCREEN_WIDTH / 2, 25, Graphics.TOP | Graphics.HCENTER);
 		// The filled bar is drawn before the outline, so the 79x10 frame stays visible on top of
 		// the 11-pixel-high fill.
 		g.fillRect( ( SCREEN_WIDTH - 80 ) / 2, 45, width, 11);
