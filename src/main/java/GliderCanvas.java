@@ -11,7 +11,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 
 	
     public RecordStore rcData = null;
-    private int[] nHighScore = new int[3];
+    private int[] nHighScore = new int[NUM_RANKING];
     private int nScoreSlot = -1;
 	private Thread thread;
     
@@ -288,7 +288,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		if (getKeyDir(key)==Canvas.UP && nSubIndex>0) {
 			nSubIndex--;
 			repaint();
-		} else if (getKeyDir(key)==Canvas.DOWN && nSubIndex<5) {
+		} else if (getKeyDir(key)==Canvas.DOWN && nSubIndex<Config.NUM_HELP_PAGE-1) {
 			nSubIndex++;
 			repaint();
 		}
@@ -693,7 +693,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT-10+1);
 		g.setColor(CLR_BLACK);
 		// This is the height of the scroll thumb: the help area divided into six pages.
-		int sh=(SCREEN_HEIGHT-10+3)/6;
+		int sh=(SCREEN_HEIGHT-10+3)/Config.NUM_HELP_PAGE;
 		g.drawRect(SCREEN_WIDTH-6,0,4,SCREEN_HEIGHT-10);
 		g.fillRect(SCREEN_WIDTH-6,nSubIndex*sh,4,sh);
 		g.setFont(fntSmall);
@@ -704,9 +704,9 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		g.setColor(CLR_BLACK);
 		// There are six help pages. Pages 0..3 each show four lines of S_HELP_TEXT, entries 0..15.
 		// Pages 4 and 5 pair entries 16..19 with object icons.
-		int ytemp=SCREEN_HEIGHT/2-4*LINE_HEIGHT/2+LINE_HEIGHT/2;
+		int ytemp=SCREEN_HEIGHT/2-Config.LINE_HELP_PAGE*LINE_HEIGHT/2+LINE_HEIGHT/2;
 		if (nSubIndex<4) {
-			for (int i=nSubIndex*4;i<nSubIndex*4+4;i++) {
+			for (int i=nSubIndex*Config.LINE_HELP_PAGE;i<nSubIndex*Config.LINE_HELP_PAGE+Config.LINE_HELP_PAGE;i++) {
 				ytemp=drawStringCenter(g,Config.S_HELP_TEXT[i],ytemp);
 				ytemp-=2;
 			}
@@ -735,7 +735,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		g.setColor(CLR_BLACK);
 		g.drawString(Config.S_SCORE,SCREEN_WIDTH/2,4,Graphics.HCENTER|Graphics.TOP);
 		g.setColor(CLR_BLACK);
-		for (int i=0;i<3;i++) {
+		for (int i=0;i<NUM_RANKING;i++) {
 			g.drawString((i+1)+".",15,y+i*LINE_HEIGHT,Graphics.LEFT|Graphics.TOP);
 			g.drawString(getScore(score_id,i),SCREEN_WIDTH-15,y+i*LINE_HEIGHT,Graphics.RIGHT|Graphics.TOP);
 		}
@@ -1027,7 +1027,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	}
 	
 	private boolean loadData() {
-	    for (int i = 0; i < 3; i++) {
+	    for (int i = 0; i < NUM_RANKING; i++) {
 	    	nHighScore[i] = 0;
 	    }
 	    // Try to open the record store
