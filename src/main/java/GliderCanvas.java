@@ -64,7 +64,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	private int nGlider;
 	private int nMenuIndex;
 	private int nSubIndex;
-	private int leftHs;
+	private int leftJewels;
 	private int gliderX;
 	private int gliderY;
 	private int gliderDirection;
@@ -439,7 +439,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 		if (newStage==0) return;
 		birdCount=0;
 		cloudCount=0;
-		leftHs=0;
+		leftJewels=0;
 		balloonVisible=false;
 		// Board init		
 		for (i=0;i<BOARD_HEIGHT;i++) {
@@ -481,9 +481,9 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 				} else if (ch=='-') {
 					board[i][j]='=';
 				} else if (ch=='#') { // jewel
-					// leftHs counts only '#' jewels. '*' items add to the score but never block
+					// leftJewels counts only '#' jewels. '*' items add to the score but never block
 					// the goal.
-					leftHs++;
+					leftJewels++;
 					board[i][j]='#';
 				} else if (ch=='&') { // balloon
 					board[i][j]='&';
@@ -597,7 +597,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
     	if (board[y][x]=='#' && collision(gliderX,gliderY,x*TILE_WIDTH,y*TILE_HEIGHT,TILE_WIDTH-2,TILE_HEIGHT-4)) {
     		config.playSound(Config.playerJewels);
     		board[y][x]=0;
-    		leftHs--;
+    		leftJewels--;
     		nScore+=5;
     		putScore(0,nScore);
     	} else if (board[y][x]=='*' && collision(gliderX,gliderY,x*TILE_WIDTH,y*TILE_HEIGHT,TILE_WIDTH-2,TILE_HEIGHT-4)) {
@@ -649,7 +649,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
     		if (board[BOARD_HEIGHT-1][x]=='H') {
 	    		// H only counts as a goal once every '#' has been collected. Landing on it earlier
 	    		// kills the glider. drawBottom shows the void image until then.
-	    		if (leftHs==0) {
+	    		if (leftJewels==0) {
 	    			// nStage is 1-based, so this is true only on the last string in STAGE_DATA.
 	    			if (nStage==STAGE_DATA.length) {
 		    			nRunState=RUN_STATE_ALL_CLEAR;
@@ -786,7 +786,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 			} else if (board[r][i]=='T') {
 				g.drawImage(imgObj,X_START+i*TILE_WIDTH-TILE_WIDTH*4,Y_START+r*TILE_HEIGHT-1,Graphics.LEFT|Graphics.TOP);
 			} else if (board[r][i]=='H') {
-				if (leftHs==0) {
+				if (leftJewels==0) {
 					g.drawImage(imgObj,X_START+i*TILE_WIDTH-TILE_WIDTH*2,Y_START+r*TILE_HEIGHT-TILE_HEIGHT*nAniBottomSeq-1,Graphics.LEFT|Graphics.TOP);
 				} else {
 					g.drawImage(imgVoidDestination,X_START+i*TILE_WIDTH,Y_START+r*TILE_HEIGHT-1,Graphics.LEFT|Graphics.TOP);				

@@ -35,7 +35,7 @@ public class JobsTest
 		h.set( "gliderX", 13);
 		h.set( "gliderY", 40);
 		h.press( Canvas.KEY_NUM5);
-		h.waitFor( "the jewel", () -> h.get( "leftHs") == 0 && h.get( "nScore") == 5);
+		h.waitFor( "the jewel", () -> h.get( "leftJewels") == 0 && h.get( "nScore") == 5);
 	}
 
 	private static String[] records( Handset h) throws Exception

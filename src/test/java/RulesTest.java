@@ -62,7 +62,7 @@ public class RulesTest
 		assertEquals( 10, ( (int[]) h.field( "birdY"))[0]);
 		assertEquals( 1, h.get( "cloudCount"));
 		assertEquals( 65, ( (int[]) h.field( "cloudX"))[0]);
-		assertEquals( 1, h.get( "leftHs"));
+		assertEquals( 1, h.get( "leftJewels"));
 		assertEquals( 52, h.get( "balloonX"));
 		assertEquals( 60, h.get( "balloonY"));
 		assertEquals( 40, h.get( "nBalloonTime"));
@@ -74,7 +74,7 @@ public class RulesTest
 		assertEquals( 5, h.get( "birdCount"));
 		assertArrayEquals( new int[] { -2, 2, 2, 2, -2 }, (int[]) h.field( "birdDx"));
 		assertEquals( 3, h.get( "cloudCount"));
-		assertEquals( 2, h.get( "leftHs"));
+		assertEquals( 2, h.get( "leftJewels"));
 		assertEquals( 0, h.get( "nBalloonTime"));
 	}
 
@@ -105,7 +105,7 @@ public class RulesTest
 
 		h.waitState( TmotionSiemensCanvas.STATE_TITLE);
 		h.fly();
-		h.paused( () -> { h.set( "nStage", 30); h.set( "leftHs", 0); });
+		h.paused( () -> { h.set( "nStage", 30); h.set( "leftJewels", 0); });
 		h.landOn( 6);
 		h.waitRun( GliderCanvas.RUN_STATE_ALL_CLEAR);
 		h.screen();
