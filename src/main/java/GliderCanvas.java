@@ -30,7 +30,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	private static final int BOARD_HEIGHT=7;
 	private static final int TILE_WIDTH=13;
 	private static final int TILE_HEIGHT=10;
-	private static final int X_MAX=80*1-1;
+	private static final int X_MAX=79;
 	private static final int BOTTOM_HEIGHT=10;
 	private final int LINE_HEIGHT=SCREEN_HEIGHT>100?14:12;
 	
@@ -929,7 +929,7 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	//--------------------------------------------------------------------------
 	// Draws the w*h part of the image at (sx,sy) to (dx,dy) using clipping
 	private void drawClipImage(Graphics g, int dx,int dy,Image image,int sx,int sy,int w,int h) {
-		g.setClip(dx+0,dy+0,w,h);
+		g.setClip(dx,dy,w,h);
 		g.drawImage(image,dx-sx,dy-sy,Graphics.LEFT|Graphics.TOP);
 	}
 	
