@@ -241,10 +241,8 @@ public abstract class TmotionSiemensCanvas extends Canvas implements Runnable
 	}
 
 
-	public int drawStringCenter( Graphics g, String str, int in_y)
+	public int drawStringCenter( Graphics g, String str, int y)
 	{
-		int y = in_y;
-
 		// Each call moves y down a fixed 12 pixels, whatever the font height.
 		g.drawString( str, 0, y, Graphics.TOP | Graphics.LEFT);
 		y += 12;
