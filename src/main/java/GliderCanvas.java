@@ -727,7 +727,6 @@ public class GliderCanvas extends TmotionSiemensCanvas {
 	}	
 
 	private void paintScore(Graphics g) {
-		cls(g);
 		g.drawImage(imgCloud,5,10,Graphics.LEFT|Graphics.TOP);
 		g.drawImage(imgCloud,17,15,Graphics.LEFT|Graphics.TOP);
 		g.drawImage(imgCloud,SCREEN_WIDTH-44,SCREEN_HEIGHT-25,Graphics.LEFT|Graphics.TOP);
